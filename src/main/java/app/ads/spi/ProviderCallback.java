@@ -1,0 +1,7 @@
+package app.ads.spi;
+
+/**
+ * Marker type for classes that receive provider callbacks; it declares no methods.
+ */
+public interface ProviderCallback {
+}
