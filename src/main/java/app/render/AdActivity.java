@@ -2,7 +2,7 @@ package app.render;
 
 import app.ad.model.AdFormat;
 import app.ads.log.Logger;
-import app.ads.provider.ad.Ad;
+import app.ads.provider.api.Ad;
 
 import app.events.AdEventListener;
 import app.events.AdListenerWrapper;
@@ -10,7 +10,11 @@ import app.events.AdListenerWrapper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import java.io.File;
 
@@ -44,6 +48,21 @@ public abstract class AdActivity extends Activity {
     }
 
     public abstract BaseAdView createAdView(Ad ad, File creativeFile, AdListenerWrapper listener);
+
+    /**
+     * Adds a Close button in the upper left corner that tells the listener the ad was closed.
+     */
+    public void addCloseButton(BaseAdView view, final AdEventListener listener) {
+        Button closeButton = new Button(this);
+        closeButton.setText("Close");
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View button) {
+                listener.onAdClosed();
+            }
+        });
+        view.addView(closeButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+    }
 
     @Override
     public void finish() {

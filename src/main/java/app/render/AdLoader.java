@@ -2,9 +2,9 @@ package app.render;
 
 import app.ad.model.AdFormat;
 import app.ads.log.Logger;
-import app.ads.provider.ad.Ad;
-import app.ads.provider.ad.AdErrorListener;
-import app.ads.provider.ad.AdReadyListener;
+import app.ads.provider.api.Ad;
+import app.ads.provider.api.AdErrorListener;
+import app.ads.provider.api.AdReadyListener;
 
 import app.events.AdEventListener;
 
@@ -84,7 +84,7 @@ public abstract class AdLoader<T extends AdActivity> implements AdReadyListener,
         }
 
         PlacementRouter.forPlacement(hostingActivity, request.getPlacementId())
-                .load(hostingActivity, adType, request, this, requestTag, listener);
+                .loadAd(hostingActivity, adType, request, this, requestTag, listener);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.render;
 
 import app.events.AdEventListener;
 
-import app.util.DensityUtils;
+import app.ads.util.DensityUtils;
 
 import android.content.Context;
 import android.net.Uri;
@@ -48,7 +48,7 @@ public class WebAdView extends FrameLayout {
     }
 
     public void loadCreative(File imageFile, int width, int height) {
-        String head = "<html><head><meta name=\"viewport\"\"" + "content=\"height=" + height + ", width=" + width + " \" /></head>";
+        String head = "<html><head><meta name=\"viewport\" " + "content=\"height=" + height + ", width=" + width + " \" /></head>";
         StringBuilder html = new StringBuilder();
         html.append(head);
         html.append("<body style='margin:0;padding:0;'><img height=\"");

@@ -10,7 +10,7 @@ import app.render.FileUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.text.TextBuilder;
+import common.text.TextBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,7 +151,7 @@ public final class VastParser {
             }
 
             if (validFiles.isEmpty()) {
-               Logger.log(Log.ERROR, TextBuilder.create("got vast with no valid media files, total files=").append(mediaFiles.size()).toString());
+               Logger.log(Log.ERROR, TextBuilder.of("got vast with no valid media files, total files=").append(mediaFiles.size()).toString());
                return null;
             }
 

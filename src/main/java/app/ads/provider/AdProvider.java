@@ -17,7 +17,7 @@ import app.ads.provider.impl.AdInstance;
 import app.ads.provider.impl.AdMemoryCache;
 import app.ads.provider.impl.AdRepository;
 import app.ads.render.video.VideoLoader;
-import app.ads.render.video.vast.VastAd;
+import app.vast.model.VastAd;
 import app.ads.spi.ProviderCallback;
 import app.ads.util.DensityUtils;
 

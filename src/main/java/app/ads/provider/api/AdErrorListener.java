@@ -1,0 +1,5 @@
+package app.ads.provider.api;
+
+public interface AdErrorListener {
+    void onError(int code);
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+public interface ActivityCloseListener {
+    void onClose();
+
+    void onDismiss();
+}

@@ -1,0 +1,20 @@
+package app.vast.model;
+
+public class MediaFile {
+    public final String url;
+    public final String type;
+    public final int width;
+    public final int height;
+
+    public MediaFile(String url, String type, int width, int height) {
+        this.url = url;
+        this.type = type;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return type + " " + width + "x" + height + " " + url;
+    }
+}
