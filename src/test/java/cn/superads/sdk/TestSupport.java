@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServerStub;
 
+import app.ad.model.AdFormat;
+import app.render.AdLoader;
+
+import android.app.Activity;
 import android.os.Looper;
 
+import cn.superads.sdk.providers.models.AdRequest;
 import cn.superads.sdk.rendering.view.AdListener;
+import cn.superads.sdk.rendering.view.InterstitialActivity;
+import cn.superads.sdk.rendering.view.VideoActivityMediaPlayer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -20,9 +29,13 @@ import java.util.function.BooleanSupplier;
 public class TestSupport {
     private static AdServerStub server;
 
-    public static synchronized AdServerStub server() throws Exception {
+    public static synchronized AdServerStub server() {
         if (server == null) {
-            server = new AdServerStub(8765);
+            try {
+                server = new AdServerStub(8765);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         return server;
     }
@@ -36,8 +49,23 @@ public class TestSupport {
         }
     }
 
+    /**
+     * Loads an ad as a publisher does, for the format's activity, and idles the main looper until
+     * the listener hears of it.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static AdLoader<?> load(Activity host, AdFormat format, String placementId, String requestTag,
+                                   RecordingListener listener) throws InterruptedException {
+        Class activity = format.name().endsWith("VIDEO") ? VideoActivityMediaPlayer.class : InterstitialActivity.class;
+        AdLoader<?> loader = new AdLoader(host, activity, format) {};
+        loader.setRequestTag(requestTag);
+        loader.loadAd(new AdRequest(placementId), listener);
+        idleUntil(() -> !listener.calls.isEmpty());
+        return loader;
+    }
+
     /** The events that the stand-in was sent for a placement, in order. */
-    public static List<String> events(String placementId) throws Exception {
+    public static List<String> events(String placementId) {
         List<String> events = new CopyOnWriteArrayList<>();
         for (String request : server().requestsTo("POST /track")) {
             if (request.contains("\"placementId\":\"" + placementId + "\"")) {
