@@ -120,8 +120,13 @@ public class SdkInitTest {
         Logger.log(Log.WARN, "");
         assertEquals(1, ShadowLog.getLogsForTag("SdkInitTest").size());
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
-        LongNamedCallerOfTheLogger.log();
+        try {
+            LongNamedCallerOfTheLogger.log();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals(1, ShadowLog.getLogsForTag("SdkInitTest$LongNamedCa").size());
     }
 
