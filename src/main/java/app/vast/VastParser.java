@@ -54,7 +54,10 @@ public final class VastParser {
 
       Document document;
       try {
-         document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+         // a DTD's external entities read as empty, so a remote VAST reaches no local file or other host
+         builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+         document = builder.parse(stream);
          document.getDocumentElement().normalize();
       } catch (Exception e) {
          Logger.log(Log.ERROR, e.getMessage(), e);

@@ -90,6 +90,8 @@ public class CreativeDownloader {
                 }
                 Logger.log(Log.DEBUG, message);
             }
+        } else {
+            FileUtils.closeQuietly(inputStream);
         }
 
         if (!succeeded) {

@@ -3,6 +3,7 @@ package cn.superads.sdk;
 import static cn.superads.sdk.TestSupport.idleUntil;
 import static cn.superads.sdk.TestSupport.load;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import app.ad.model.AdFormat;
@@ -73,6 +74,11 @@ public class VideoAdTest {
     public void parseVastChainFollowsWrappersUpTo10Deep() throws Exception {
         assertEquals(3, new VastParser(1, 1).parseVastChain(stream("not a VAST"), 0));
         assertEquals(2, new VastParser(1, 1).parseVastChain(stream(wrapper("file:///no/such/vast.xml")), 0));
+        // a DTD's external entity reads as empty, not as the file it names
+        VastParser entity = new VastParser(1, 1);
+        String doctype = "<!DOCTYPE VAST [<!ENTITY e SYSTEM \"" + file("local text").toURI() + "\">]>";
+        assertEquals(0, entity.parseVastChain(stream(doctype + inline("&e;")), 0));
+        assertFalse(entity.xmlBuffer.toString().contains("local text"));
 
         File inline = file(inline(media("http://127.0.0.1:8765/media/a.mp4", "video/mp4", 320, 240)));
         File chain = inline;
