@@ -10,8 +10,6 @@ import app.render.FileUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.text.TextBuilder;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -154,7 +152,7 @@ public final class VastParser {
             }
 
             if (validFiles.isEmpty()) {
-               Logger.log(Log.ERROR, TextBuilder.of("got vast with no valid media files, total files=").append(mediaFiles.size()).toString());
+               Logger.log(Log.ERROR, new StringBuilder("got vast with no valid media files, total files=").append(mediaFiles.size()).toString());
                return null;
             }
 

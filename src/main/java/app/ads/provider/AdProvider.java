@@ -21,8 +21,6 @@ import app.vast.model.VastAd;
 import app.ads.spi.ProviderCallback;
 import app.ads.util.DensityUtils;
 
-import common.text.TextBuilder;
-
 import android.content.Context;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -197,7 +195,7 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
                     break;
 
                     default: {
-                        Logger.log(Log.ERROR, TextBuilder.of("offer type ").append(i_offer.format).append(" is not supported, ignoring offer=").append(i_offer).toString());
+                        Logger.log(Log.ERROR, new StringBuilder("offer type ").append(i_offer.format).append(" is not supported, ignoring offer=").append(i_offer).toString());
                     }
                     break;
                 }

@@ -8,8 +8,6 @@ import app.ads.provider.impl.AdRepository;
 import app.ads.provider.impl.ResponseParser;
 import app.render.FileUtils;
 
-import common.text.TextBuilder;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -84,9 +82,9 @@ public class CreativeDownloader {
                 boolean deleted = file.delete();
                 String message;
                 if (deleted) {
-                    message = TextBuilder.of("file ").append(file.getName()).append(" deleted successfully").toString();
+                    message = new StringBuilder("file ").append(file.getName()).append(" deleted successfully").toString();
                 } else {
-                    message = TextBuilder.of("error deleting ").append(file.getName()).toString();
+                    message = new StringBuilder("error deleting ").append(file.getName()).toString();
                 }
                 Logger.log(Log.DEBUG, message);
             }

@@ -6,8 +6,6 @@ import app.ads.provider.api.ProviderContract;
 import app.ads.provider.api.SimInfoReader;
 import app.ads.provider.impl.AdRepository;
 
-import common.text.TextBuilder;
-
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -60,7 +58,7 @@ public class ProviderFactory implements ProviderContract {
                     return telephonyManager.getSimOperatorName();
                 }
             } catch (Exception ex) {
-                Logger.log(Log.ERROR, TextBuilder.of("error getting sim operator: ").append(ex.getMessage()).toString());
+                Logger.log(Log.ERROR, new StringBuilder("error getting sim operator: ").append(ex.getMessage()).toString());
             }
             return null;
         }
