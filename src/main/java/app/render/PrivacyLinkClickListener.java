@@ -14,7 +14,7 @@ public class PrivacyLinkClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         Intent intent;
-        (intent = new Intent("android.intent.action.VIEW")).setData(Uri.parse("http://www.sdk-vendor.example/en/privacy.html"));
+        (intent = new Intent(Intent.ACTION_VIEW)).setData(Uri.parse("http://www.sdk-vendor.example/en/privacy.html"));
         this.context.startActivity(intent);
     }
 }

@@ -6,6 +6,7 @@ import app.ads.util.DensityUtils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -42,7 +43,7 @@ public class WebAdView extends FrameLayout {
         infoButton.setScaleType(ImageView.ScaleType.FIT_XY);
         infoButton.setImageResource(R.drawable.info_button);
         LayoutParams params = new LayoutParams(DensityUtils.dpToPx(viewContext, 15), DensityUtils.dpToPx(viewContext, 15));
-        params.gravity = 53;
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
         infoButton.setOnClickListener(new PrivacyLinkClickListener(this, viewContext));
         this.addView(infoButton, params);
     }

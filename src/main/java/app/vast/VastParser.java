@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -70,11 +71,11 @@ public final class VastParser {
       String vastXml;
       try {
          Transformer transformer = TransformerFactory.newInstance().newTransformer();
-         transformer.setOutputProperty("method", "xml");
-         transformer.setOutputProperty("indent", "yes");
-         transformer.setOutputProperty("encoding", "UTF-8");
+         transformer.setOutputProperty(OutputKeys.METHOD, "xml");
+         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+         transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
          transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-         transformer.setOutputProperty("omit-xml-declaration", "yes");
+         transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
          StringWriter writer = new StringWriter();
          transformer.transform(new DOMSource(vastNode), new StreamResult(writer));
          vastXml = writer.toString();

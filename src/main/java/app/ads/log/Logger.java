@@ -34,7 +34,7 @@ public final class Logger {
         String tag = className.substring(className.lastIndexOf(".") + 1);
         // Older Android releases reject log tags longer than 23 characters, so the simple class
         // name is cut to 23 there.
-        if (tag.length() >= 23 && Build.VERSION.SDK_INT <= 24) {
+        if (tag.length() >= 23 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             tag = tag.substring(0, 23);
         }
 
