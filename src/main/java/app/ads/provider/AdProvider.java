@@ -172,24 +172,22 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
             }
 
             if (!downloadFailed) {
-                // The cases depend on the declaration order of AdFormat; reordering its constants
-                // changes which ad type is built.
-                switch (i_offer.format.ordinal()) {
-                    case 0: {
-                        // Ordinal 0 gets a fixed 320 by 50 size and no files; nothing here
+                switch (i_offer.format) {
+                    case BANNER: {
+                        // A banner gets a fixed 320 by 50 size and no files; nothing here
                         // downloads for it.
                         ad = new BannerAd(placementId, i_offer, 320, 50, null, null);
                     }
                     break;
 
-                    case 1:
-                    case 3:
-                    case 4: {
+                    case INTERSTITIAL:
+                    case VIDEO:
+                    case REWARDED_VIDEO: {
                         ad = new BannerAd(placementId, i_offer, -1, -1, imageFile, htmlFile);
                     }
                     break;
 
-                    case 2: {
+                    case NATIVE: {
                         ad = new NativeAd(placementId, i_offer, imageFile, htmlFile);
                     }
                     break;
