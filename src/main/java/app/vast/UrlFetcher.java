@@ -16,7 +16,7 @@ public class UrlFetcher {
                 }
             }.start();
         } else {
-            Log.w( "a.a.a.e.b.d.a", "url is null or empty" );
+            Log.w( "UrlFetcher", "url is null or empty" );
         }
     }
 }

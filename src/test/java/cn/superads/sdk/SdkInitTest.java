@@ -136,7 +136,7 @@ public class SdkInitTest {
         idleUntil(() -> server.requestsTo("GET /ping").size() == 1);
 
         UrlFetcher.pingUrl("");
-        assertEquals("url is null or empty", ShadowLog.getLogsForTag("a.a.a.e.b.d.a").get(0).msg);
+        assertEquals("url is null or empty", ShadowLog.getLogsForTag("UrlFetcher").get(0).msg);
     }
 
     private SharedPreferences prefs() {
