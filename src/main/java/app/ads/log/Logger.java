@@ -12,7 +12,7 @@ public final class Logger {
     /**
      * Empty messages are dropped; a null message or null throwable throws.
      */
-    public static void log(int ordinary, String message, Throwable throwable) {
+    public static void log(int priority, String message, Throwable throwable) {
         if (message.isEmpty()) {
             return;
         }
@@ -38,12 +38,12 @@ public final class Logger {
             tag = tag.substring(0, 23);
         }
 
-        Log.println(ordinary, tag, message);
+        Log.println(priority, tag, message);
     }
 
-    public static void log(int ordinary, String message) {
+    public static void log(int priority, String message) {
         // A fresh Throwable supplies the current stack, whose top frames are this class and are
         // skipped above.
-        log(ordinary, message, new Throwable());
+        log(priority, message, new Throwable());
     }
 }

@@ -136,64 +136,64 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
      * first where needed.
      */
     public void handleOffer(final Offer offer, final OfferRequest request, final AdListener listener) {
-        Offer i_offer = offer;
+        Offer validOffer = offer;
         Ad ad = null;
-        if (i_offer != null) {
+        if (validOffer != null) {
             // Native offers may lack a creative URL; every other format needs one.
-            if (i_offer.format != AdFormat.NATIVE && TextUtils.isEmpty(i_offer.creativeUrl)) {
-                Logger.log(Log.ERROR, "ad response error, got ad with no creative url, offer=" + i_offer);
-                i_offer = null;
+            if (validOffer.format != AdFormat.NATIVE && TextUtils.isEmpty(validOffer.creativeUrl)) {
+                Logger.log(Log.ERROR, "ad response error, got ad with no creative url, offer=" + validOffer);
+                validOffer = null;
             }
         }
 
-        if (i_offer != null) {
+        if (validOffer != null) {
             File imageFile = null;
             File htmlFile = null;
             boolean downloadFailed = false;
 
-            if (AdFormat.VIDEO.equals(i_offer.format) ||
-                    AdFormat.REWARDED_VIDEO.equals(i_offer.format) ||
-                    i_offer.format == AdFormat.NATIVE) {
-                String url = i_offer.creativeUrl;
-                if (!TextUtils.isEmpty(i_offer.creativeUrl)) {
-                    imageFile = downloader.downloadCreative(request.context, i_offer, url);
+            if (AdFormat.VIDEO.equals(validOffer.format) ||
+                    AdFormat.REWARDED_VIDEO.equals(validOffer.format) ||
+                    validOffer.format == AdFormat.NATIVE) {
+                String url = validOffer.creativeUrl;
+                if (!TextUtils.isEmpty(validOffer.creativeUrl)) {
+                    imageFile = downloader.downloadCreative(request.context, validOffer, url);
                 }
 
-                url = i_offer.secondaryUrl;
-                if (!TextUtils.isEmpty(i_offer.secondaryUrl)) {
-                    htmlFile = downloader.downloadCreative(request.context, i_offer, url);
+                url = validOffer.secondaryUrl;
+                if (!TextUtils.isEmpty(validOffer.secondaryUrl)) {
+                    htmlFile = downloader.downloadCreative(request.context, validOffer, url);
                 }
 
                 // Video needs its main creative file, while native can go on without files.
-                if (i_offer.format != AdFormat.NATIVE && imageFile == null) {
-                    Logger.log(Log.ERROR, "creative download failed, offer=" + i_offer);
+                if (validOffer.format != AdFormat.NATIVE && imageFile == null) {
+                    Logger.log(Log.ERROR, "creative download failed, offer=" + validOffer);
                     downloadFailed = true;
                 }
             }
 
             if (!downloadFailed) {
-                switch (i_offer.format) {
+                switch (validOffer.format) {
                     case BANNER: {
                         // A banner gets a fixed 320 by 50 size and no files; nothing here
                         // downloads for it.
-                        ad = new BannerAd(placementId, i_offer, 320, 50, null, null);
+                        ad = new BannerAd(placementId, validOffer, 320, 50, null, null);
                     }
                     break;
 
                     case INTERSTITIAL:
                     case VIDEO:
                     case REWARDED_VIDEO: {
-                        ad = new BannerAd(placementId, i_offer, -1, -1, imageFile, htmlFile);
+                        ad = new BannerAd(placementId, validOffer, -1, -1, imageFile, htmlFile);
                     }
                     break;
 
                     case NATIVE: {
-                        ad = new NativeAd(placementId, i_offer, imageFile, htmlFile);
+                        ad = new NativeAd(placementId, validOffer, imageFile, htmlFile);
                     }
                     break;
 
                     default: {
-                        Logger.log(Log.ERROR, new StringBuilder("offer type ").append(i_offer.format).append(" is not supported, ignoring offer=").append(i_offer).toString());
+                        Logger.log(Log.ERROR, new StringBuilder("offer type ").append(validOffer.format).append(" is not supported, ignoring offer=").append(validOffer).toString());
                     }
                     break;
                 }
