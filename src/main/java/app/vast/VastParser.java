@@ -111,8 +111,7 @@ public final class VastParser {
 
    public final Document buildDocument() {
       this.xmlBuffer.insert(0, "<VASTS>");
-      StringBuilder buffer = this.xmlBuffer;
-      buffer.append("</VASTS>");
+      this.xmlBuffer.append("</VASTS>");
       String xml = this.xmlBuffer.toString();
       Document document;
       try {

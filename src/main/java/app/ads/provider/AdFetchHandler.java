@@ -3,13 +3,11 @@ package app.ads.provider;
 import app.ad.model.AdFormat;
 import app.ad.model.AdTrackingEvent;
 import app.ads.provider.api.Ad;
-import app.ads.provider.api.AdCache;
 import app.ads.provider.api.AdTimingInfo;
 import app.ads.provider.api.FetchRequest;
 import app.ads.provider.api.Offer;
 import app.ads.provider.api.OfferRequest;
 import app.ads.provider.impl.AdRepository;
-import app.ads.provider.impl.ResponseParser;
 
 import android.os.Looper;
 import android.os.Message;
@@ -34,19 +32,18 @@ public class AdFetchHandler extends WeakHandler<AdProvider> {
             switch (msg.what) {
                 case 1: {
                     final OfferRequest request = (OfferRequest) msg.obj;
-                    AdCache cache = provider.cache;
                     OfferFetchResponder responder = new OfferFetchResponder(provider, request);
                     // The cache is assumed to be an AdRepository; another implementation throws
                     // ClassCastException here.
-                    AdRepository repository = (AdRepository) cache;
+                    AdRepository repository = (AdRepository) provider.cache;
                     Offer offer = null;
                     JSONObject response = null;
                     // build the request body, send it, then parse the offer out of the reply
-                    JSONObject requestJson = (JSONObject) repository.requestFactory.createRequest(request, repository.context, repository.simInfoReader);
+                    JSONObject requestJson = repository.requestFactory.createRequest(request, repository.context, repository.simInfoReader);
                     // A null request body or null reply leaves the offer null, which the responder
                     // reports as a failure.
                     if (requestJson != null) {
-                        response = (JSONObject) ((ResponseParser) repository.apiClient).requestOffer(request, requestJson);
+                        response = repository.apiClient.requestOffer(request, requestJson);
                     }
                     if (response != null) {
                         offer = repository.offerParser.parseOffer(request, response);
@@ -59,12 +56,8 @@ public class AdFetchHandler extends WeakHandler<AdProvider> {
 
                 case 2: {
                     FetchRequest fetchRequest = (FetchRequest) msg.obj;
-                    AdFormat format = fetchRequest.format;
-                    String requestId = fetchRequest.requestId;
-                    Ad ad = fetchRequest.ad;
-                    AdTrackingEvent event = fetchRequest.event;
-                    AdTimingInfo timing = fetchRequest.timing;
-                    ((AdRepository) provider.cache).trackEvent(event, provider.publisherId, provider.placementId, requestId, format, ad, timing);
+                    ((AdRepository) provider.cache).trackEvent(fetchRequest.event, provider.publisherId, provider.placementId,
+                            fetchRequest.requestId, fetchRequest.format, fetchRequest.ad, fetchRequest.timing);
                     break;
                 }
             }
@@ -80,8 +73,6 @@ public class AdFetchHandler extends WeakHandler<AdProvider> {
                final Ad ad,
                final AdTimingInfo timing) {
 
-        final FetchRequest fetchRequest = new FetchRequest(format, requestId, event, ad, timing);
-        final Message message = obtainMessage(2, fetchRequest);
-        sendMessage(message);
+        sendMessage(obtainMessage(2, new FetchRequest(format, requestId, event, ad, timing)));
     }
 }

@@ -71,7 +71,7 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
                        AdReadyListener readyListener, String requestId, AdListener listener) {
         //Check cache first
         AdRepository repository = (AdRepository) cache;
-        AdMemoryCache memoryCache = (AdMemoryCache) repository.adStore;
+        AdMemoryCache memoryCache = repository.adStore;
         Ad ad = memoryCache.ads.get(memoryCache.cacheKey(format, placementId, requestId));
         if (ad != null) {
             // Cached ads older than 3,000,000 ms, which is 50 minutes, are dropped and reported as
@@ -80,7 +80,7 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
                 repository.trackLifecycleEvent(publisherId, placementId, requestId, format, ad, AdLifecycleEvent.AD_MAX_CACHE_TIME_EXPIRED);
                 ad = null;
             } else {
-                AdTimingInfo cachedTiming = ((AdMemoryCache) repository.timingStore).getTiming(ad);
+                AdTimingInfo cachedTiming = repository.timingStore.getTiming(ad);
                 if (cachedTiming != null) {
                     long elapsed;
                     // Elapsed time counts only when both start and end are set; otherwise it is
@@ -102,10 +102,8 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
 
         if (ad != null) {
             // There's a cached ad, return it directly.
-            final AdTrackingEvent event = AdTrackingEvent.AD_RESPONSE_CACHED_AD;
-            final AdTimingInfo timing = ((AdRepository) cache).createTiming(ad);
             // A cached hit is tracked and delivered at once without a network request.
-            workerHandler.sendResult(format, requestId, event, ad, timing);
+            workerHandler.sendResult(format, requestId, AdTrackingEvent.AD_RESPONSE_CACHED_AD, ad, repository.createTiming(ad));
             notifyAdReady(format, readyListener, requestId, listener, ad);
             return;
         }
@@ -205,7 +203,6 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
         if (ad == null) {
             event = AdTrackingEvent.AD_CREATION_FAILED;
             timing = null;
-            ad = null;
         } else {
             event = AdTrackingEvent.CREATED;
             timing = ((AdRepository) cache).createTiming(ad);
@@ -247,8 +244,7 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
      */
     public final void notifyAdReady(AdFormat format, AdReadyListener readyListener, String requestId, AdListener listener, Ad ad) {
         if (ad == null) {
-            final Exception exception = new Exception();
-            Logger.log(Log.ERROR, "onAdReady called with null ad, type=" + format, exception);
+            Logger.log(Log.ERROR, "onAdReady called with null ad, type=" + format, new Exception());
             readyListener.onError(3);
             listener.onAdFailedToLoad(3);
         }  else {
@@ -257,8 +253,7 @@ public class AdProvider implements ProviderCallback, VideoLoader.VideoLoaderCall
             if (readyListener.onAdReady(ad, unit)) {
                 listener.onAdLoaded();
             } else {
-                final Exception exception = new Exception();
-                Logger.log(Log.ERROR, "onAdReady rejected by callback, ad=" + ad, exception);
+                Logger.log(Log.ERROR, "onAdReady rejected by callback, ad=" + ad, new Exception());
                 readyListener.onError(3);
                 listener.onAdFailedToLoad(3);
             }

@@ -5,7 +5,6 @@ import app.ads.provider.api.AdCache;
 import app.ads.provider.api.Download;
 import app.ads.provider.api.Offer;
 import app.ads.provider.impl.AdRepository;
-import app.ads.provider.impl.ResponseParser;
 import app.render.FileUtils;
 
 import android.content.Context;
@@ -39,7 +38,7 @@ public class CreativeDownloader {
             return file;
         }
 
-        Download download = ((ResponseParser) ((AdRepository) dataSource).apiClient).downloadUrl(url);
+        Download download = ((AdRepository) dataSource).apiClient.downloadUrl(url);
         if (download == null) {
             Logger.log(Log.ERROR, "error downloading creative, url=" + url + ", offer=" + offer);
             return null;
