@@ -36,8 +36,8 @@ public abstract class AdActivity extends Activity {
             this.finishWithResult();
             return null;
         } else {
-            File creativeFile;
-            if (!FileUtils.isValid(creativeFile = candidate.creativeFile)) {
+            File creativeFile = candidate.creativeFile;
+            if (!FileUtils.isValid(creativeFile)) {
                 Logger.log(Log.ERROR, this.adType + ", got banner ad with no creative file, ad=" + candidate + ", creativeFile=" + creativeFile);
                 this.finishWithResult();
                 return null;

@@ -42,12 +42,12 @@ public abstract class AdLoader<T extends AdActivity> implements AdReadyListener,
 
     private File getAdCreative(Ad ad) {
 
-        File f;
-        if (!FileUtils.isValid(f = ad.creativeFile)) {
-            Logger.log(Log.ERROR, adType + " getAdCreative - no creative file, ad=" + ad + ", creativeFile=" + f);
+        File creativeFile = ad.creativeFile;
+        if (!FileUtils.isValid(creativeFile)) {
+            Logger.log(Log.ERROR, adType + " getAdCreative - no creative file, ad=" + ad + ", creativeFile=" + creativeFile);
             return null;
         } else {
-            return f;
+            return creativeFile;
         }
     }
 

@@ -13,8 +13,8 @@ public class PrivacyLinkClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        Intent intent;
-        (intent = new Intent(Intent.ACTION_VIEW)).setData(Uri.parse("http://www.sdk-vendor.example/en/privacy.html"));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("http://www.sdk-vendor.example/en/privacy.html"));
         this.context.startActivity(intent);
     }
 }
